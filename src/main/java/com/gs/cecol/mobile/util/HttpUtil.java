@@ -32,7 +32,7 @@ public class HttpUtil
 			Log.d(TAG, "request " + url + ": " + conn.getResponseCode());
 			return body.toString("UTF-8");
 		} catch (IOException e) {
-			Log.e(TAG, "Excepction encounter when sending request " + url, e);
+			Log.e(TAG, "Exception encountered when sending request " + url, e);
 			return null;
 		} finally {
 			if (conn != null) conn.disconnect();
