@@ -17,7 +17,7 @@ public class SiteStub {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8797;
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> answer(exchange, 200, "<html><body><h1>CECOL</h1></body></html>"));
+        server.createContext("/", exchange -> answer(exchange, "<html><body><h1>CECOL</h1></body></html>"));
         server.createContext("/androidapp/api/deviceAction.do", exchange -> {
             Map<String, String> query = new HashMap<>();
             String raw = exchange.getRequestURI().getRawQuery();
@@ -26,15 +26,15 @@ public class SiteStub {
                 query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
             }
             System.out.println("report appId=" + query.get("appId") + " imei=" + query.get("imei") + " url=" + query.get("url"));
-            answer(exchange, 200, "OK");
+            answer(exchange, "OK");
         });
         server.start();
         System.out.println("listening on http://localhost:" + port);
     }
 
-    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+    private static void answer(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
