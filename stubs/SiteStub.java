@@ -1,6 +1,6 @@
 // Stand-in for the company web site's server, which can't be had here. It serves a start page at /
 // and answers the app's device reports on /androidapp/api/deviceAction.do, printing each report's
-// appId, imei and url as they arrived. Run it as one source file: java stubs/SiteStub.java [port]
+// appId, imei and url as decoded from the query. Run it as one source file: java stubs/SiteStub.java [port]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class SiteStub {
             String raw = exchange.getRequestURI().getRawQuery();
             for (String pair : raw == null ? new String[0] : raw.split("&")) {
                 int eq = pair.indexOf('=');
-                query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+                query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
             System.out.println("report appId=" + query.get("appId") + " imei=" + query.get("imei") + " url=" + query.get("url"));
             answer(exchange, "OK");

@@ -2,6 +2,7 @@ package com.gs.cecol.mobile;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,7 +31,7 @@ public class TabMenu extends PopupWindow{
 		mLayout.setPadding(5, 5, 5, 5);
 		
 		mTextView = new TextView(context);
-		mTextView.setTextSize(context.getResources().getDimension(R.dimen.middle_text_size));
+		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.middle_text_size));
 		mTextView.setText(text);
 		mTextView.setTextColor(context.getResources().getColor(R.color.white));
 		mTextView.setGravity(Gravity.CENTER);

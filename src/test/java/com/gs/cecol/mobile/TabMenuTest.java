@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -21,6 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TabMenuTest {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void tapCallsTheListenerAndMenuKeyCloses() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AtomicInteger taps = new AtomicInteger();
@@ -28,6 +32,8 @@ public class TabMenuTest {
         menu.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         View content = menu.getContentView();
+        assertEquals(activity.getResources().getDimension(R.dimen.middle_text_size),
+                ((TextView) ((ViewGroup) content).getChildAt(1)).getTextSize(), 0f);
 
         assertTrue(content.performClick());
         assertEquals(1, taps.get());

@@ -1,6 +1,7 @@
 package com.gs.cecol.mobile.plugin.dfp;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.gs.cecol.mobile.MainActivity;
@@ -77,7 +78,7 @@ public class TrackPlugin extends CordovaPlugin
 	            // The placeholders are filled in order: domain, appId, IMEI, url.
 	            String testUrl = "%s/androidapp/api/deviceAction.do?appId=%s&imei=%s&url=%s";
 	            
-	            HttpUtil.request(String.format(testUrl, domainDesktop, deviceAppId, iMei, url), "GET", false );
+	            HttpUtil.request(String.format(testUrl, domainDesktop, deviceAppId, iMei, Uri.encode(url)), "GET", false );
 			}
 		}).start();
 	}

@@ -91,6 +91,9 @@ public class TrackPluginTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.shouldOverrideUrlLoading(webView, "http://localhost:8797/news");
         assertEquals("report appId=cecol-android imei=NA url=http://localhost:8797/news", siteOutput.poll(20, SECONDS));
+        client.shouldOverrideUrlLoading(webView, "http://localhost:8797/search?q=a&page=2");
+        assertEquals("report appId=cecol-android imei=NA url=http://localhost:8797/search?q=a&page=2",
+                siteOutput.poll(20, SECONDS));
 
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
