@@ -40,9 +40,8 @@ public class TabMenu extends PopupWindow{
 		mImageView.setBackgroundResource(iconId);
 			
 		mLayout.addView(mImageView, new LinearLayout.LayoutParams(
-				(LinearLayout.MarginLayoutParams)new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.WRAP_CONTENT,
-						LinearLayout.LayoutParams.WRAP_CONTENT)));
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		mLayout.addView(mTextView);
 		mLayout.setOnClickListener(listener);
 		
