@@ -168,7 +168,7 @@ public class MainActivity extends CordovaActivity
 	{
 		// From API 23 the permission is granted at runtime. On older versions it comes with
 		// install, so the read happens directly.
-		if (android.os.Build.VERSION.SDK_INT >= 23) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
 			int phonePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
 					Manifest.permission.READ_PHONE_STATE);
