@@ -76,9 +76,9 @@ public class TrackPlugin extends CordovaPlugin
 	            String iMei = ctx.getSharedPreferences("", android.content.Context.MODE_PRIVATE).getString(MainActivity.PREFERENCE_KEY_IMEI, "NA");
 	            
 	            // The placeholders are filled in order: domain, appId, IMEI, url.
-	            String testUrl = "%s/androidapp/api/deviceAction.do?appId=%s&imei=%s&url=%s";
+	            String reportUrl = "%s/androidapp/api/deviceAction.do?appId=%s&imei=%s&url=%s";
 	            
-	            HttpUtil.request(String.format(testUrl, domainDesktop, deviceAppId, iMei, Uri.encode(url)), "GET", false );
+	            HttpUtil.request(String.format(reportUrl, domainDesktop, deviceAppId, iMei, Uri.encode(url)), "GET", false );
 			}
 		}).start();
 	}
